@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * startupMode is set) or to the game engine.
  */
 public class GameCanvas extends Canvas implements Runnable {
-   GameEngine game;
+   GameContext game;
    SoundPlayer soundPlayer;
    int centerX;
    int centerY;
@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean inBackground = false;
    Mir2 app;
    Thread gameThread;
-   MenuScreen menuScreen;
+   IntroScreen menuScreen;
 
    public GameCanvas(Mir2 app) {
       this.app = app;
@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.centerX = this.width / 2;
       this.centerY = this.height / 2;
       this.setFullScreenMode(true);
-      this.menuScreen = new MenuScreen(this);
+      this.menuScreen = new IntroScreen(this);
       this.soundPlayer = new SoundPlayer();
    }
 
@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (this.game.state == 63 || this.game.state == 104) {
                // fieldSpeed 0..9 gives 85 ms minus 5 per step, e.g. 3 gives 70 ms. Any other value
                // matches no case, so the loop runs with no sleep.
-               switch(GameSettings.fieldSpeed) {
+               switch(Settings.fieldSpeed) {
                case 0:
                   Thread.sleep(85L);
                   break;
@@ -77,10 +77,10 @@ public class GameCanvas extends Canvas implements Runnable {
                case 9:
                   Thread.sleep(40L);
                }
-            } else if (this.game.state == 5 || this.game.state == 7 && GameSettings.subState != 7) {
+            } else if (this.game.state == 5 || this.game.state == 7 && Settings.subState != 7) {
                // battleSpeed 0..4 gives 80 ms minus 10 per step, e.g. 2 gives 60 ms. Other values
                // skip the sleep.
-               switch(GameSettings.battleSpeed) {
+               switch(Settings.battleSpeed) {
                case 0:
                   Thread.sleep(80L);
                   break;
@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The screen is cleared and redrawn only when a repaint was requested or a popup is
             // showing. The flag is cleared before drawing, so a request raised during drawScreen
             // carries over to the next frame.
-            if (this.game.needsRepaint || GameEngine.popupVisible) {
+            if (this.game.needsRepaint || GameContext.popupVisible) {
                if (this.game.needsRepaint) {
                   this.game.needsRepaint = false;
                }
@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.game.drawScreen();
             }
 
-            if (GameEngine.popupVisible) {
+            if (GameContext.popupVisible) {
                // Drawn with the engine's Graphics, not gr, and x and y give the popup's centre.
                this.game.graphics.drawImage(this.game.popup.image, this.game.popup.x, this.game.popup.y, this.game.graphics.HCENTER | this.game.graphics.VCENTER);
             }
@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void startMusic(String path, boolean loop, int track) {
       // No music starts at all while the music volume setting is 0.
-      if (GameSettings.musicVolume != 0) {
+      if (Settings.soundLevel != 0) {
          try {
             // playTrack reads pendingTrack, so it must be set first.
             this.soundPlayer.pendingTrack = track;

@@ -327,10 +327,10 @@ public class ResourceLoader implements Runnable
         clearImages(game.images.mapTiles[2]);
         clearImages(game.images.mapTiles[1]);
         clearImages(game.images.mapTiles[0]);
-        game.mapData.attachLayer(game.tileLayer3);
-        game.mapData.attachLayer(game.tileLayer2);
-        game.mapData.attachLayer(game.tileLayer1);
-        game.mapData.attachLayer(game.tileLayer0);
+        game.mapData.clearByteGrid(game.tileLayer3);
+        game.mapData.clearByteGrid(game.tileLayer2);
+        game.mapData.clearByteGrid(game.tileLayer1);
+        game.mapData.clearByteGrid(game.tileLayer0);
         // Ship images are released only when slot 0 was loaded, which loadMapTiles does for stages
         // 32 and 33.
         if (game.images.shipImages[0] != null)
@@ -371,9 +371,9 @@ public class ResourceLoader implements Runnable
         {
             game.progress++;
             loadMpngRange(game.images.charGA, "/image/action/GA_char", 0, 24, null);
-            if (Settings.table[30][0] == 11 ||
-                Settings.table[30][0] == 15 ||
-                Settings.table[30][0] == 17)
+            if (Settings.inventory[30][0] == 11 ||
+                Settings.inventory[30][0] == 15 ||
+                Settings.inventory[30][0] == 17)
             {
                 // For table[30][0] values 11, 15 and 17, slot 0 comes from a standalone PNG
                 // instead of the first .mpng frame. It is nulled first so the old image can be
@@ -389,15 +389,15 @@ public class ResourceLoader implements Runnable
         }
         // The same table[30][0] groups choose the sword set: 11/15/17 use G_sword_3 (10 frames),
         // 10/13/16 use G_sword_2, and all others use G_sword_1 (15 frames each).
-        if (Settings.table[30][0] == 11 ||
-            Settings.table[30][0] == 15 ||
-            Settings.table[30][0] == 17)
+        if (Settings.inventory[30][0] == 11 ||
+            Settings.inventory[30][0] == 15 ||
+            Settings.inventory[30][0] == 17)
         {
             loadMpngRange(game.images.swordImages, "/image/action/G_sword_3", 0, 9, null);
         }
-        else if (Settings.table[30][0] == 10 ||
-                 Settings.table[30][0] == 13 ||
-                 Settings.table[30][0] == 16)
+        else if (Settings.inventory[30][0] == 10 ||
+                 Settings.inventory[30][0] == 13 ||
+                 Settings.inventory[30][0] == 16)
         {
             loadMpngRange(game.images.swordImages, "/image/action/G_sword_2", 0, 14, null);
         }
@@ -409,9 +409,9 @@ public class ResourceLoader implements Runnable
         // For the first group, only slots 0 to 8 are filled, from chosen frames of two files.
         // Otherwise slots 0 to 10 come from sword_eff in order, and slots 11 and 12 from
         // sword_eff_1.
-        if (Settings.table[30][0] == 11 ||
-            Settings.table[30][0] == 15 ||
-            Settings.table[30][0] == 17)
+        if (Settings.inventory[30][0] == 11 ||
+            Settings.inventory[30][0] == 15 ||
+            Settings.inventory[30][0] == 17)
         {
             game.images.swordEffects[0] = loadMpngFrame("/image/action/sword_eff_1", 0);
             game.images.swordEffects[1] = loadMpngFrame("/image/action/sword_eff", 10);
@@ -1027,7 +1027,7 @@ public class ResourceLoader implements Runnable
         {
             game.tileLayer3[15][3] = 31;
         }
-        else if (Settings.stage == 7 && layerType == 2 && Settings.flags[5] == 1)
+        else if (Settings.stage == 7 && layerType == 2 && Settings.eventFlags[5] == 1)
         {
             game.tileLayer3[18][24] = 8;
         }
@@ -1065,7 +1065,7 @@ public class ResourceLoader implements Runnable
         }
         else if (Settings.stage == 15 && layerType == 2)
         {
-            if (Settings.flags[17] == 1)
+            if (Settings.eventFlags[17] == 1)
             {
                 game.tileLayer3[44][30] = 9;
             }
@@ -1229,7 +1229,7 @@ public class ResourceLoader implements Runnable
                 game.progress++;
                 game.progress++;
                 game.progress = 0;
-                game.stateCode = game.nextState;
+                game.state = game.nextState;
             }
             else if (taskId == 300)
             {
@@ -1309,7 +1309,7 @@ public class ResourceLoader implements Runnable
                 {
                     game.progress++;
                     game.progress++;
-                    game.scenarioName = game.mapData.readScenario("prologue");
+                    game.scenarioName = game.mapData.readText("prologue");
                     // The scenario number is the two characters before the last '$', trimmed:
                     // "...12$" gives 12 and "... 3$" gives 3. Without a '$' the substring throws
                     // and run ends in the catch.
@@ -1323,7 +1323,7 @@ public class ResourceLoader implements Runnable
                     game.progress++;
                     game.images.prologueFace[3] = loadImage("/image/intro/prologue_240_003");
                     game.progress++;
-                    game.playMusic("/sound/prologue.mid", true, 0);
+                    game.startMusic("/sound/prologue.mid", true, 0);
                 }
                 else if (subId == 5)
                 {
@@ -1333,10 +1333,10 @@ public class ResourceLoader implements Runnable
                     {
                         if (game.fastMode == 1)
                         {
-                            game.mapData.clear();
-                            game.mapData.setMode((short)2);
-                            game.mapData.setLayer((short)2);
-                            game.mapData.setBank((short)2);
+                            game.mapData.startTimer();
+                            game.mapData.saveGameData1((short)2);
+                            game.mapData.saveGameData2((short)2);
+                            game.mapData.saveInventory((short)2);
                         }
                         loadMapTiles(2, 0);
                         loadFieldImages();
@@ -1344,26 +1344,26 @@ public class ResourceLoader implements Runnable
                         game.progress++;
                         if (Settings.stage == 0 && Settings.chapter == 0 && Settings.scene == 0)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             // Switching subId to 7 makes the final stateCode 7 instead of 5.
                             subId = 7;
                         }
                         else if (Settings.stage == 0 && Settings.chapter == 0 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 3 && Settings.chapter == 1 && Settings.scene == 11)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 4 && Settings.chapter == 2 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1371,13 +1371,13 @@ public class ResourceLoader implements Runnable
                         {
                             if (Settings.chapter == 2 && (Settings.scene == 9 || Settings.scene == 10 || Settings.scene == 11))
                             {
-                                game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 subId = 7;
                             }
                             else
                             {
-                                game.scenarioName = game.mapData.readScenario("talk_" + Settings.stage + "_1_2");
+                                game.scenarioName = game.mapData.readText("talk_" + Settings.stage + "_1_2");
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 game.nextState = 5;
                                 subId = 8;
@@ -1387,7 +1387,7 @@ public class ResourceLoader implements Runnable
                         {
                             if (Settings.chapter == 2 && (Settings.scene == 20 || Settings.scene == 21))
                             {
-                                game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 subId = 7;
                             }
@@ -1400,7 +1400,7 @@ public class ResourceLoader implements Runnable
                         }
                         else if (Settings.stage == 4 && Settings.chapter == 3 && Settings.scene == 2)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1409,7 +1409,7 @@ public class ResourceLoader implements Runnable
                             if (Settings.chapter == 3 &&
                                 (Settings.scene == 4 || Settings.scene == 5 || Settings.scene == 6))
                             {
-                                game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 game.soundId = 2;
                                 subId = 7;
@@ -1422,13 +1422,13 @@ public class ResourceLoader implements Runnable
                         }
                         else if (Settings.stage == 12 && Settings.chapter == 3 && Settings.scene == 12)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 14 && Settings.chapter == 3 && Settings.scene == 15)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1436,32 +1436,32 @@ public class ResourceLoader implements Runnable
                         {
                             // Set before the scenario loads. loadMapTiles places an extra tile on
                             // stage 15 while this flag is 1.
-                            Settings.flags[17] = 1;
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            Settings.eventFlags[17] = 1;
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 21 && Settings.chapter == 5 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 24 && Settings.chapter == 6 && (Settings.scene == 1 || Settings.scene == 2 || Settings.scene == 3))
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 29 && Settings.chapter == 6 && Settings.scene == 6)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 31 && Settings.chapter == 6 && (Settings.scene == 9 || Settings.scene == 12))
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1471,7 +1471,7 @@ public class ResourceLoader implements Runnable
                         game.progress++;
                         if (Settings.stage == 12 && Settings.chapter == 0 && Settings.scene == 8)
                         {
-                            game.playMusic("/sound/field_3.mid", true, 0);
+                            game.startMusic("/sound/field_3.mid", true, 0);
                         }
                         else
                         {
@@ -1484,7 +1484,7 @@ public class ResourceLoader implements Runnable
                         game.playScene(2, (byte)82);
                         if (Settings.chapter == 7 && Settings.scene == 4)
                         {
-                            game.scenarioName = game.mapData.readScenario("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1501,21 +1501,21 @@ public class ResourceLoader implements Runnable
                         // fastMode 1 restores from slot 2, otherwise from the chosen save slot.
                         if (game.fastMode == 1)
                         {
-                            game.mapData.loadMode((short)2);
-                            game.mapData.loadLayer((short)2);
-                            game.mapData.setCount((short)2);
+                            game.mapData.loadGameData1((short)2);
+                            game.mapData.loadGameData2((short)2);
+                            game.mapData.loadInventory((short)2);
                         }
                         else
                         {
-                            game.mapData.loadMode((short)game.saveSlot);
-                            game.mapData.loadLayer((short)game.saveSlot);
-                            game.mapData.setCount((short)game.saveSlot);
+                            game.mapData.loadGameData1((short)game.saveSlot);
+                            game.mapData.loadGameData2((short)game.saveSlot);
+                            game.mapData.loadInventory((short)game.saveSlot);
                         }
                         if (game.readFlag() == 2 && Settings.unlocked[game.partyIds[1]] == 0)
                         {
                             game.unlock(game.partyIds[1]);
                         }
-                        game.mapData.finish();
+                        game.mapData.startTimer();
                         // Uses the map type and index held in Settings, as last recorded by
                         // loadMapTiles or as they stand after the restore above.
                         loadMapTiles(Settings.mapType, Settings.mapIndex);
@@ -1537,13 +1537,13 @@ public class ResourceLoader implements Runnable
                         game.resetBattle();
                         loadInventoryImages();
                         game.images.prologueFace[0] = loadImage("/image/common/face_5");
-                        game.scenarioName = game.mapData.readText("prologue_1", 1);
+                        game.scenarioName = game.mapData.loadText("prologue_1", 1);
                         game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
-                        game.playMusic("/sound/field_4.mid", true, 0);
+                        game.startMusic("/sound/field_4.mid", true, 0);
                     }
                     else if (subId == 61 && game.fastMode == 1)
                     {
-                        game.mapData.advance();
+                        game.mapData.stopTimer();
                     }
                     // enterStage runs before the stage images load, and ready is set only after
                     // both.
@@ -1554,7 +1554,7 @@ public class ResourceLoader implements Runnable
                 else if (subId == 27)
                 {
                     loadMenuBackgrounds();
-                    game.scenarioName = game.mapData.readScenario("ending");
+                    game.scenarioName = game.mapData.readText("ending");
                     game.progress++;
                     game.progress++;
                     game.progress++;
@@ -1564,16 +1564,16 @@ public class ResourceLoader implements Runnable
                 // stateCode takes subId as possibly rewritten above. nextState 16 or 17 overrides
                 // it once and is then reset to 0.
                 game.progress = 0;
-                game.stateCode = subId;
+                game.state = subId;
                 if (game.nextState == 16)
                 {
                     game.nextState = 0;
-                    game.stateCode = 16;
+                    game.state = 16;
                 }
                 else if (game.nextState == 17)
                 {
                     game.nextState = 0;
-                    game.stateCode = 17;
+                    game.state = 17;
                 }
             }
             // Reached only when nothing threw. After an exception the trace is printed and
