@@ -64,7 +64,7 @@ synchronized void compactText() {
         if(GameDataStore.holdLoop_B != SplashScreen.keyTable[19])
             return;
         System.out.println("Hehehehehehehehehe");
-        char buffer[] = null;
+        byte buffer[] = null;
         int bufferLength = 0;
         int index = 0;
         int lineWidth = 0;
@@ -72,7 +72,7 @@ synchronized void compactText() {
         int inMarker = 0;
         int inWord = 0;
         int markerCount = 0;
-        char marker = '\0';
+        byte marker = 0;
         int wordStart = 0;
         int wordEnd = 0;
         int startPending = 1;
@@ -100,10 +100,10 @@ synchronized void compactText() {
                 buffer[bufferLength - 1] += markerCount;
                 marker = buffer[bufferLength - 1];
                 int oldLength = bufferLength;
-                char copy[] = new char[oldLength];
+                byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);
                 bufferLength++;
-                buffer = new char[bufferLength];
+                buffer = new byte[bufferLength];
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
                 buffer[bufferLength - 1] = '$';
                 index++;
@@ -136,7 +136,7 @@ synchronized void compactText() {
                     startPending = 0;
                 }
                 int oldLength = bufferLength;
-                char copy[] = new char[oldLength];
+                byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);
                 int charBytes;
                 // For the last character charBytes is 0, so it adds no bytes to buffer.
@@ -145,7 +145,7 @@ synchronized void compactText() {
                 else
                     charBytes = 0;
                 bufferLength += charBytes;
-                buffer = new char[bufferLength];
+                buffer = new byte[bufferLength];
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
                 System.arraycopy(data, offsets[index], buffer, oldLength, charBytes);
                 wordLength++;
@@ -162,7 +162,7 @@ synchronized void compactText() {
                     inWord = 0;
                     padding = span - wordLength;
                     int oldLength = bufferLength;
-                    char copy[] = new char[oldLength];
+                    byte copy[] = new byte[oldLength];
                     System.arraycopy(buffer, 0, copy, 0, oldLength);
                     int paddedLength = bufferLength + padding;
                     int charBytes;
@@ -171,7 +171,7 @@ synchronized void compactText() {
                     else
                         charBytes = 0;
                     bufferLength = paddedLength + charBytes;
-                    buffer = new char[bufferLength];
+                    buffer = new byte[bufferLength];
                     // Filling with spaces first leaves the padding gap between the old text and
                     // the new character blank. For example, span 17 and a 5-character word give 12
                     // spaces.
@@ -197,17 +197,17 @@ synchronized void compactText() {
             if(lineWidth == span * 2)
             {
                 int oldLength = bufferLength;
-                char copy[] = new char[oldLength];
+                byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);
                 bufferLength += 2 + wordEnd - wordStart + padding;
-                buffer = new char[bufferLength];
+                buffer = new byte[bufferLength];
                 for(int fill = 0; fill < bufferLength; fill++)
                 {
                     buffer[fill] = ' ';
                 }
 
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
-                buffer[oldLength] = (char)(marker + 1);
+                buffer[oldLength] = (byte)(marker + 1);
                 markerCount++;
                 buffer[oldLength + 1] = '$';
                 System.arraycopy(data, wordStart, buffer, oldLength + 2, wordEnd - wordStart);
@@ -216,7 +216,7 @@ synchronized void compactText() {
             if(first != 1)
             {
                 int oldLength = bufferLength;
-                char copy[] = new char[oldLength];
+                byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);
                 int charBytes;
                 if(index != count - 1)
@@ -224,7 +224,7 @@ synchronized void compactText() {
                 else
                     charBytes = 0;
                 bufferLength += charBytes;
-                buffer = new char[bufferLength];
+                buffer = new byte[bufferLength];
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
                 System.arraycopy(data, offsets[index], buffer, oldLength, charBytes);
                 index++;
@@ -233,7 +233,7 @@ synchronized void compactText() {
             {
                 // Until the first '$' is seen, every plain character resets buffer to one element
                 // taken from data[0].
-                buffer = new char[1];
+                buffer = new byte[1];
                 bufferLength = 1;
                 System.arraycopy(data, 0, buffer, 0, 1);
                 index++;
