@@ -29,6 +29,7 @@ public class IntroTest {
 		GameCanvas canvas = Play.toSoundPrompt();
 		Play.key(-7);
 		assertEquals(0, Settings.soundLevel);
+		canvas.startMusic("/sound/intro_2.mid", true, 0);
 		assertNull(canvas.soundPlayer.trackPath);
 		Play.key(-5);
 		Play.waitState(3);
