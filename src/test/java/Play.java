@@ -13,15 +13,19 @@ public class Play {
 	static GameCanvas toSoundPrompt() throws InterruptedException {
 		Object old = Display.getDisplay(Mir2Launcher.current).getCurrent();
 		Mir2Launcher.current.showView();
-		for (int i = 0; i < 400 && (canvas = (GameCanvas) Display.getDisplay(Mir2Launcher.current).getCurrent()) == old; i++) {
+		// The display changes a moment later, and at the first start the launcher's own view may
+		// still be on its way: follow whatever view is current.
+		for (int i = 0; i < 800; i++) {
+			Object current = Display.getDisplay(Mir2Launcher.current).getCurrent();
+			if (current != old && current instanceof GameCanvas) {
+				canvas = (GameCanvas) current;
+				if (canvas.menuScreen.stage == 3) {
+					return canvas;
+				}
+			}
 			Thread.sleep(25);
 		}
-		for (int i = 0; i < 400 && canvas.menuScreen.stage != 3; i++) {
-			Thread.sleep(25);
-		}
-		if (canvas.menuScreen.stage != 3) {
-			fail("the intro did not reach its sound prompt");
-		}
+		fail("the intro did not reach its sound prompt");
 		return canvas;
 	}
 
