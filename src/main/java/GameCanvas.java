@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void startMusic(String path, boolean loop, int track) {
-      // No music starts at all while the music volume setting is 0.
+      // No music starts at all while Settings.soundLevel is 0.
       if (Settings.soundLevel != 0) {
          try {
             // playTrack reads pendingTrack, so it must be set first.

@@ -318,8 +318,8 @@ public class ResourceLoader implements Runnable
 
     /**
      * Clears the three tile image arrays so the next loadMpngRange calls decode fresh frames
-     * instead of keeping old slots. Then it passes the four layer arrays to mapData.attachLayer in
-     * order 3 to 0.
+     * instead of keeping old slots. Then it clears the four layer arrays with
+     * mapData.clearByteGrid in order 3 to 0.
      */
     public void loadTileSets()
     {
@@ -375,8 +375,8 @@ public class ResourceLoader implements Runnable
                 Settings.inventory[30][0] == 15 ||
                 Settings.inventory[30][0] == 17)
             {
-                // For table[30][0] values 11, 15 and 17, slot 0 comes from a standalone PNG
-                // instead of the first .mpng frame. It is nulled first so the old image can be
+                // For Settings.inventory[30][0] values 11, 15 and 17, slot 0 comes from a
+                // standalone PNG instead of the first .mpng frame. It is nulled first so the old image can be
                 // released before the new one loads.
                 game.images.charGA[0] = null;
                 game.images.charGA[0] = loadImage("/image/action/GA_char_0");
@@ -387,8 +387,8 @@ public class ResourceLoader implements Runnable
             loadMpngRange(game.images.charDA, "/image/action/DA_char", 0, 17, null);
             game.progress++;
         }
-        // The same table[30][0] groups choose the sword set: 11/15/17 use G_sword_3 (10 frames),
-        // 10/13/16 use G_sword_2, and all others use G_sword_1 (15 frames each).
+        // The same Settings.inventory[30][0] groups choose the sword set: 11/15/17 use G_sword_3
+        // (10 frames), 10/13/16 use G_sword_2, and all others use G_sword_1 (15 frames each).
         if (Settings.inventory[30][0] == 11 ||
             Settings.inventory[30][0] == 15 ||
             Settings.inventory[30][0] == 17)
@@ -1210,7 +1210,7 @@ public class ResourceLoader implements Runnable
         try
         {
             // taskId 100 and 200 play scene 0 or 1 and then switch to nextState. 300 plays scene 2
-            // and leaves stateCode alone. Any other taskId first releases images, then subId
+            // and leaves game.state alone. Any other taskId first releases images, then subId
             // chooses what to load.
             if (taskId == 100 || taskId == 200)
             {
@@ -1292,7 +1292,7 @@ public class ResourceLoader implements Runnable
                     game.resetStates();
                     game.clearBuffers();
                 }
-                // Load phase is keyed by subId. subId also becomes the new stateCode at the end,
+                // Load phase is keyed by subId. subId also becomes the new game.state at the end,
                 // so branches below may rewrite it.
                 if (subId == 3)
                 {
@@ -1346,7 +1346,7 @@ public class ResourceLoader implements Runnable
                         {
                             game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
-                            // Switching subId to 7 makes the final stateCode 7 instead of 5.
+                            // Switching subId to 7 makes the final game.state 7 instead of 5.
                             subId = 7;
                         }
                         else if (Settings.stage == 0 && Settings.chapter == 0 && Settings.scene == 3)
@@ -1561,7 +1561,7 @@ public class ResourceLoader implements Runnable
                     game.progress++;
                     game.progress++;
                 }
-                // stateCode takes subId as possibly rewritten above. nextState 16 or 17 overrides
+                // game.state takes subId as possibly rewritten above. nextState 16 or 17 overrides
                 // it once and is then reset to 0.
                 game.progress = 0;
                 game.state = subId;
