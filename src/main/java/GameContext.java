@@ -131,6 +131,7 @@ public class GameContext {
     * Draws one page (7 rows of cols characters) of text in a box at the bottom of the screen.
     */
    void drawText(String text, int cols) {
+      text = shownText(text);
       this.graphics.setColor(0x000040);
       this.graphics.fillRect(0, 200, 240, 120);
       this.graphics.setColor(0xffffff);
@@ -149,12 +150,21 @@ public class GameContext {
     */
    boolean nextPage(String text, int cols) {
       this.textPage++;
-      if (this.textPage * 7 * cols < text.length()) {
+      if (this.textPage * 7 * cols < shownText(text).length()) {
          return true;
       }
 
       this.textPage = 0;
       return false;
+   }
+
+   /**
+    * The text without the scenario-number marker that ends it: the two characters before its last
+    * '$', which the loader reads as scenarioNum.
+    */
+   static String shownText(String text) {
+      int marker = text.lastIndexOf('$');
+      return marker < 2 ? text : text.substring(0, marker - 2);
    }
 
    /**

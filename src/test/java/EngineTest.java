@@ -16,6 +16,9 @@ public class EngineTest {
 		Play.waitState(4);
 		assertNotNull(game.images.prologueFace[3]);
 		assertEquals(1, game.scenarioNum);
+		// The page shows the text without the scenario marker the loader read.
+		String page = Play.page(game);
+		assertTrue(page, page.endsWith("stands in for it."));
 		Play.selectUntil(100);
 		// prologue_1 laid out by compactText: the speaker's name padded to the line width, then
 		// two lines of text before the name comes again.

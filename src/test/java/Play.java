@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import static org.junit.Assert.fail;
 
@@ -59,6 +61,33 @@ public class Play {
 			waitLoaded();
 		}
 		waitState(state);
+	}
+
+	/** The text the next frame draws, caught by standing in for the engine's Graphics. */
+	static String page(GameContext game) throws InterruptedException {
+		final StringBuffer drawn = new StringBuffer();
+		Graphics screen = game.graphics;
+		game.graphics = new Graphics() {
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.append(text);
+			}
+		};
+		game.needsRepaint = true;
+		for (int i = 0; i < 400 && (game.needsRepaint || drawn.length() == 0); i++) {
+			Thread.sleep(25);
+		}
+		Thread.sleep(100);
+		game.graphics = screen;
+		return drawn.toString();
 	}
 
 	static void key(int keyCode) {
