@@ -376,8 +376,8 @@ public class ResourceLoader implements Runnable
                 Settings.inventory[30][0] == 17)
             {
                 // For Settings.inventory[30][0] values 11, 15 and 17, slot 0 comes from a
-                // standalone PNG instead of the first .mpng frame. It is nulled first so the old image can be
-                // released before the new one loads.
+                // standalone PNG instead of the first .mpng frame. It is nulled first so the
+                // old image can be released before the new one loads.
                 game.images.charGA[0] = null;
                 game.images.charGA[0] = loadImage("/image/action/GA_char_0");
             }
