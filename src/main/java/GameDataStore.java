@@ -1158,6 +1158,7 @@ public void loadGameData1(short index)
         Settings.mePointY = 0;
         Settings.mapIndex = 0;
         Settings.facing = 0;
+        Settings.stepCount = 0;
         clearBytes(Settings.eventFlags);
         clearBytes(Settings.storyFlags);
         Settings.myPointX = readShort(Settings.myPointX, filedata, 0);

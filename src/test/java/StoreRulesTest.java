@@ -76,6 +76,8 @@ public class StoreRulesTest {
 		assertEquals(0, Settings.myPointX);
 
 		store.loadGameData1((short) 6);
+		// A step count still in memory is replaced, not mixed with the saved one.
+		Settings.stepCount = 1;
 		store.loadGameData2((short) 6);
 		assertEquals(31, Settings.myPointX);
 		assertEquals(-2, Settings.mePointY);
