@@ -795,8 +795,8 @@ public void savePlayTime(int mode, byte extra)
         byte data_new[] = new byte[17];
         if(data == null)
         {
-            writeLong(Settings.playTime, data_new, 0);
-            writeInt(0, data_new, 8);
+            writeLong(mode == 1 ? 0L : Settings.playTime, data_new, 0);
+            writeLong(mode == 1 ? Settings.playTime : 0L, data_new, 8);
         } else
         {
             long first = 0L;
@@ -804,17 +804,17 @@ public void savePlayTime(int mode, byte extra)
             first = readLong(first, data, 0);
             second = readLong(second, data, 8);
             // Mode 1 updates only the second slot, and other modes only the first. Each slot keeps
-            // the smaller of the stored and the current time.
+            // the smaller of the stored and the current time; 0 marks a slot with no time yet.
             if(mode == 1)
             {
                 writeLong(first, data_new, 0);
-                if((long)Settings.playTime < second)
+                if(second == 0L || (long)Settings.playTime < second)
                     writeLong(Settings.playTime, data_new, 8);
                 else
                     writeLong(second, data_new, 8);
             } else
             {
-                if((long)Settings.playTime < first)
+                if(first == 0L || (long)Settings.playTime < first)
                     writeLong(Settings.playTime, data_new, 0);
                 else
                     writeLong(first, data_new, 0);

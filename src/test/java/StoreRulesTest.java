@@ -106,10 +106,19 @@ public class StoreRulesTest {
 		Settings.playTime = 2000L;
 		store.savePlayTime(0, (byte) 4);
 		assertEquals(2000L, store.loadPlayTime()[0]);
-		// The first record leaves mode 1's time at 0, which no later time undercuts.
+		// Mode 1 has no time yet, so its first one is kept.
+		Settings.playTime = 8000L;
 		store.savePlayTime(1, (byte) 4);
-		assertEquals(0L, store.loadPlayTime()[1]);
+		assertEquals(8000L, store.loadPlayTime()[1]);
 		assertEquals(2000L, store.loadPlayTime()[0]);
+
+		RecordStore.deleteRecordStore("play_time");
+		store.savePlayTime(1, (byte) 5);
+		times = store.loadPlayTime();
+		assertEquals(0L, times[0]);
+		assertEquals(8000L, times[1]);
+		store.savePlayTime(0, (byte) 5);
+		assertEquals(8000L, store.loadPlayTime()[0]);
 	}
 
 	@Test
