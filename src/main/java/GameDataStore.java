@@ -64,7 +64,7 @@ synchronized void compactText() {
         if(GameDataStore.holdLoop_B != SplashScreen.keyTable[19])
             return;
         System.out.println("Hehehehehehehehehe");
-        byte buffer[] = null;
+        byte buffer[] = new byte[0];
         int bufferLength = 0;
         int index = 0;
         int lineWidth = 0;
@@ -96,9 +96,13 @@ synchronized void compactText() {
                 first = 0;
                 inMarker = 1;
                 // The character before '$' is raised by markerCount, the number of repeats emitted
-                // so far, and kept as marker for later repeats.
-                buffer[bufferLength - 1] += markerCount;
-                marker = buffer[bufferLength - 1];
+                // so far, and kept as marker for later repeats. A text that starts with '$' has
+                // none.
+                if(bufferLength > 0)
+                {
+                    buffer[bufferLength - 1] += markerCount;
+                    marker = buffer[bufferLength - 1];
+                }
                 int oldLength = bufferLength;
                 byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);

@@ -147,5 +147,12 @@ public class StoreRulesTest {
 		assertEquals("1$Narrator         ", laid.substring(0, 19));
 		assertEquals("2$Narrator", laid.substring(19 + 34, 19 + 34 + 10));
 		assertNull(store.readText("no_such_text"));
+
+		// A text may start with the marker sign, with no marker character before it.
+		store.data = "$Narrator Hello".getBytes("UTF-8");
+		store.length = store.data.length;
+		store.decodeText(store.data, store.length);
+		store.compactText();
+		assertEquals("$Narrator         ", new String(store.data, 0, 18, "UTF-8"));
 	}
 }
