@@ -143,11 +143,11 @@ synchronized void compactText() {
                 byte copy[] = new byte[oldLength];
                 System.arraycopy(buffer, 0, copy, 0, oldLength);
                 int charBytes;
-                // For the last character charBytes is 0, so it adds no bytes to buffer.
+                // The last character's bytes run to length, the end of the text.
                 if(index != count - 1)
                     charBytes = offsets[index + 1] - offsets[index];
                 else
-                    charBytes = 0;
+                    charBytes = length - offsets[index];
                 bufferLength += charBytes;
                 buffer = new byte[bufferLength];
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
@@ -173,7 +173,7 @@ synchronized void compactText() {
                     if(index != count - 1)
                         charBytes = offsets[index + 1] - offsets[index];
                     else
-                        charBytes = 0;
+                        charBytes = length - offsets[index];
                     bufferLength = paddedLength + charBytes;
                     buffer = new byte[bufferLength];
                     // Filling with spaces first leaves the padding gap between the old text and
@@ -226,7 +226,7 @@ synchronized void compactText() {
                 if(index != count - 1)
                     charBytes = offsets[index + 1] - offsets[index];
                 else
-                    charBytes = 0;
+                    charBytes = length - offsets[index];
                 bufferLength += charBytes;
                 buffer = new byte[bufferLength];
                 System.arraycopy(copy, 0, buffer, 0, oldLength);
