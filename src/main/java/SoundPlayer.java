@@ -99,6 +99,8 @@ public class SoundPlayer {
     */
    public void stopAndReset() {
       this.looping = false;
+      this.pendingTrack = -1;
+      this.requestedTrack = -1;
 
       try {
          if (this.midiPlayer != null) {
@@ -106,8 +108,6 @@ public class SoundPlayer {
             this.midiPlayer.deallocate();
             this.midiPlayer.close();
             this.midiPlayer = null;
-            this.pendingTrack = -1;
-            this.requestedTrack = -1;
          }
       } catch (Exception e) {
          e.printStackTrace();
