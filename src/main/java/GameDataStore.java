@@ -532,9 +532,10 @@ private void writeRecord(byte[] data, String filename)
     {
         if(GameDataStore.vposite_L != SplashScreen.keyTable[18])
             return;
+        RecordStore saveRecord = null;
         try
         {
-            RecordStore saveRecord = RecordStore.openRecordStore(filename, true);
+            saveRecord = RecordStore.openRecordStore(filename, true);
             // setRecord is used when record 1 exists, otherwise addRecord. In a fresh store the
             // first added record gets ID 1, the ID readRecord fetches.
             if(saveRecord.getNumRecords() > 0)
@@ -548,6 +549,14 @@ private void writeRecord(byte[] data, String filename)
         {
             System.out.println((new StringBuffer()).append("Write Error!").append("filename = ").append(filename)
 				.toString());
+            try
+            {
+                if(saveRecord != null)
+                    saveRecord.closeRecordStore();
+            }
+            catch(Exception closeException)
+            {
+            }
         }
     }
 /**
