@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    protected void paint(Graphics gr) {
       try {
-         gr.setFont(Font.getFont(0, 0, 8));
+         gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          if (this.startupMode) {
             this.menuScreen.render(gr);
             this.menuScreen.update();
@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (GameContext.popupVisible) {
                // Drawn with the engine's Graphics, not gr, and x and y give the popup's centre.
-               this.game.graphics.drawImage(this.game.popup.image, this.game.popup.x, this.game.popup.y, this.game.graphics.HCENTER | this.game.graphics.VCENTER);
+               this.game.graphics.drawImage(this.game.popup.image, this.game.popup.x, this.game.popup.y, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
       } catch (Exception e) {

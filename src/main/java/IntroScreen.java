@@ -149,6 +149,5 @@ public class IntroScreen {
 		introImages = null;
 		logoImages = null;
 		pressImage = null;
-		logoImages = null;
 	}
 }

@@ -10,7 +10,7 @@ public class Mir2 extends MIDlet {
 	
 	private GameCanvas gameView;
 
-	public void destroyApp(boolean noc) {
+	public void destroyApp(boolean unconditional) {
 		gameView = null;
 		
 		Display.getDisplay(this).setCurrent(null);
