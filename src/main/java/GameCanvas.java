@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the game thread and sends painting, keys and visibility changes either to the menu (while
- * startupMode is set) or to the game engine.
+ * Runs the game thread and sends painting, keys and visibility changes either to the intro screen
+ * (while startupMode is set) or to the game engine.
  */
 public class GameCanvas extends Canvas implements Runnable {
    GameContext game;
@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean inBackground = false;
    Mir2 app;
    Thread gameThread;
-   IntroScreen menuScreen;
+   IntroScreen introScreen;
 
    public GameCanvas(Mir2 app) {
       this.app = app;
@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.centerX = this.width / 2;
       this.centerY = this.height / 2;
       this.setFullScreenMode(true);
-      this.menuScreen = new IntroScreen(this);
+      this.introScreen = new IntroScreen(this);
       this.soundPlayer = new SoundPlayer();
    }
 
@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
          while(true) {
             this.repaintCanvas();
             if (this.startupMode) {
-               if (this.menuScreen.stage >= 5) {
+               if (this.introScreen.stage >= 5) {
                   Thread.sleep(80L);
                } else {
                   Thread.sleep(80L);
@@ -121,8 +121,8 @@ public class GameCanvas extends Canvas implements Runnable {
       try {
          gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          if (this.startupMode) {
-            this.menuScreen.render(gr);
-            this.menuScreen.update();
+            this.introScreen.render(gr);
+            this.introScreen.update();
          } else {
             // The screen is cleared and redrawn only when a repaint was requested or a popup is
             // showing. The flag is cleared before drawing, so a request raised during drawScreen
@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    protected void keyPressed(int keyCode) {
       if (this.startupMode) {
-         this.menuScreen.onKey(keyCode);
+         this.introScreen.onKey(keyCode);
       } else {
          this.game.handleKeyPressed(keyCode);
       }
@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void exitApp() {
-      this.menuScreen = null;
+      this.introScreen = null;
       this.game = null;
       this.app.destroyApp(false);
       this.app.notifyDestroyed();

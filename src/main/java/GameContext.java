@@ -11,10 +11,10 @@ public class GameContext {
    public static boolean popupVisible = false;
    GameCanvas owner;
    Graphics graphics;
-   ResourceLoader world;
+   ResourceLoader loader;
    GameView view;
    GameImages images = new GameImages();
-   GameDataStore mapData;
+   GameDataStore dataStore;
    SoundPlayer soundPlayer;
    Popup popup;
    public int state;
@@ -53,7 +53,7 @@ public class GameContext {
    public GameContext(GameCanvas owner) {
       this.owner = owner;
       this.view = new GameView(this);
-      this.mapData = new GameDataStore(this);
+      this.dataStore = new GameDataStore(this);
    }
 
    /**
@@ -61,7 +61,7 @@ public class GameContext {
     */
    void load(int taskId, int subId) {
       this.loading = true;
-      this.world.startLoad(taskId, subId);
+      this.loader.startLoad(taskId, subId);
    }
 
    public void drawScreen() {
@@ -98,7 +98,7 @@ public class GameContext {
          this.drawImage(this.images.backgrounds[0], 0, 0);
          this.drawImage(this.images.prologueImages[0], 40, 120);
          this.drawImage(this.images.charGA[0], 160, 120);
-         this.drawText(this.scenarioName, this.mapData.span);
+         this.drawText(this.scenarioName, this.dataStore.span);
          break;
       case 7:
       case 8:
@@ -222,7 +222,7 @@ public class GameContext {
          }
          break;
       case 100:
-         if (keyCode == -5 && !this.nextPage(this.scenarioName, this.mapData.span)) {
+         if (keyCode == -5 && !this.nextPage(this.scenarioName, this.dataStore.span)) {
             this.load(61, 5);
          }
          break;
@@ -261,7 +261,7 @@ public class GameContext {
          this.newGame();
          this.load(3, 4);
       } else if (this.menuIndex == 1) {
-         if (this.mapData.loadRecord("game_data_1" + this.saveSlot) != null) {
+         if (this.dataStore.loadRecord("game_data_1" + this.saveSlot) != null) {
             // The field is always the 50 by 40 map; its type is not part of the save.
             Settings.mapType = 2;
             this.load(3, 5);
@@ -269,7 +269,7 @@ public class GameContext {
       } else if (this.menuIndex == 2) {
          this.load(3, 104);
       } else if (this.menuIndex == 3) {
-         this.mapData.uploadRanking((byte)1);
+         this.dataStore.uploadRanking((byte)1);
       } else {
          this.owner.exitApp();
       }
@@ -295,15 +295,15 @@ public class GameContext {
       this.unlock(this.partyIds[0]);
       this.extraData = null;
       this.hasExtraData = false;
-      this.mapData.startTimer();
+      this.dataStore.startTimer();
    }
 
    void fieldKey(int keyCode) {
       if (keyCode == -6) {
-         this.mapData.stopTimer();
-         this.mapData.saveGameData1((short)this.saveSlot);
-         this.mapData.saveGameData2((short)this.saveSlot);
-         this.mapData.saveInventory((short)this.saveSlot);
+         this.dataStore.stopTimer();
+         this.dataStore.saveGameData1((short)this.saveSlot);
+         this.dataStore.saveGameData2((short)this.saveSlot);
+         this.dataStore.saveInventory((short)this.saveSlot);
          this.view.showPopup("SAVE");
       } else if (keyCode == -7) {
          this.load(5, 3);
@@ -340,8 +340,8 @@ public class GameContext {
          }
       }
 
-      this.mapData.stopTimer();
-      this.mapData.savePlayTime(0, (byte)this.saveSlot);
+      this.dataStore.stopTimer();
+      this.dataStore.savePlayTime(0, (byte)this.saveSlot);
       this.load(61, 27);
    }
 
@@ -397,7 +397,7 @@ public class GameContext {
     */
    public void playScene(int kind, byte sceneId) {
       if (kind == 2) {
-         this.world.loadMapTiles(2, 0);
+         this.loader.loadMapTiles(2, 0);
          this.enterStage(Settings.stage);
       }
    }
@@ -410,8 +410,8 @@ public class GameContext {
       if (stage == 100) {
          // Laid out as blocks of a speaker marker ("1$"), the name padded to span and two lines of
          // span characters; without the markers, each block is three rows.
-         this.mapData.compactText();
-         String laid = this.mapData.decodeText(this.mapData.data, this.mapData.length);
+         this.dataStore.compactText();
+         String laid = this.dataStore.decodeText(this.dataStore.data, this.dataStore.length);
          StringBuffer rows = new StringBuffer();
          for(int i = 0; i < laid.length(); i++) {
             if (i + 1 < laid.length() && laid.charAt(i + 1) == '$') {

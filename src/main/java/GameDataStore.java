@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class GameDataStore {
     public int span;                        // 文本排版时单行的宽度
 
-    GameContext hero;
+    GameContext game;
 
     public int[] offsets;              // decodeText 解码后每个字符在原始字节中的位置
 
@@ -51,7 +51,7 @@ public class GameDataStore {
         count = 0;
         // span is the line width that compactText pads marked words to.
         span = 17;
-        hero = context;
+        game = context;
         // Options are loaded here, so Settings holds them once this object exists; on the first
         // run the defaults are saved.
         loadOptions();
@@ -1019,7 +1019,7 @@ public void saveGameData2(short index)
         for(int i = 0; i < Settings.eventFlags.length; i++)
             filedata[31 + i] = Settings.eventFlags[i];
 
-        if(hero.hasExtraData)
+        if(game.hasExtraData)
         {
             byte header[] = new byte[filedata.length];
             System.arraycopy(filedata, 0, header, 0, header.length);
@@ -1027,29 +1027,29 @@ public void saveGameData2(short index)
             byte temp = Settings.partySize;
             // Size example: 2 states, 1 timer, 3 flags and 1 position give 95 + 8 + 4 + 3 + 8 =
             // 118 bytes.
-            filedata = new byte[header.length + hero.extraData.states.length * 4 + hero.extraData.timers.length * 4 + hero.extraData.flags.length + hero.extraData.positions.length * 8];
+            filedata = new byte[header.length + game.extraData.states.length * 4 + game.extraData.timers.length * 4 + game.extraData.flags.length + game.extraData.positions.length * 8];
             int offset = 0;
             System.arraycopy(header, 0, filedata, 0, header.length);
             offset += header.length;
-            for(int i = 0; i < hero.extraData.states.length; i++)
+            for(int i = 0; i < game.extraData.states.length; i++)
             {
-                writeInt(hero.extraData.states[i], filedata, offset);
+                writeInt(game.extraData.states[i], filedata, offset);
                 offset += 4;
             }
 
-            for(int i = 0; i < hero.extraData.timers.length; i++)
+            for(int i = 0; i < game.extraData.timers.length; i++)
             {
-                writeInt(hero.extraData.timers[i], filedata, offset);
+                writeInt(game.extraData.timers[i], filedata, offset);
                 offset += 4;
             }
 
-            System.arraycopy(hero.extraData.flags, 0, filedata, offset, hero.extraData.flags.length);
-            offset += hero.extraData.flags.length;
-            for(int i = 0; i < hero.extraData.positions.length; i++)
+            System.arraycopy(game.extraData.flags, 0, filedata, offset, game.extraData.flags.length);
+            offset += game.extraData.flags.length;
+            for(int i = 0; i < game.extraData.positions.length; i++)
             {
                 for(int j = 0; j < 2; j++)
                 {
-                    writeInt(hero.extraData.positions[i][j], filedata, offset);
+                    writeInt(game.extraData.positions[i][j], filedata, offset);
                     offset += 4;
                 }
 
@@ -1201,33 +1201,33 @@ public void loadGameData1(short index)
         for(int i = 0; i < Settings.eventFlags.length; i++)
             Settings.eventFlags[i] = filedata[31 + i];
 
-        hero.prepareExtraData();
-        if(hero.hasExtraData)
+        game.prepareExtraData();
+        if(game.hasExtraData)
         {
             byte temp = Settings.partySize;
             // The extra section starts right after the 95-byte fixed header. It is read in the
             // order saveGameData2 writes it: states, timers, flags, positions. The array lengths
             // must match those at save time.
             int offset = 95;
-            for(int i = 0; i < hero.extraData.states.length; i++)
+            for(int i = 0; i < game.extraData.states.length; i++)
             {
-                hero.extraData.states[i] = readInt(0, filedata, offset);
+                game.extraData.states[i] = readInt(0, filedata, offset);
                 offset += 4;
             }
 
-            for(int i = 0; i < hero.extraData.timers.length; i++)
+            for(int i = 0; i < game.extraData.timers.length; i++)
             {
-                hero.extraData.timers[i] = readInt(0, filedata, offset);
+                game.extraData.timers[i] = readInt(0, filedata, offset);
                 offset += 4;
             }
 
-            System.arraycopy(filedata, offset, hero.extraData.flags, 0, hero.extraData.flags.length);
-            offset += hero.extraData.flags.length;
-            for(int i = 0; i < hero.extraData.positions.length; i++)
+            System.arraycopy(filedata, offset, game.extraData.flags, 0, game.extraData.flags.length);
+            offset += game.extraData.flags.length;
+            for(int i = 0; i < game.extraData.positions.length; i++)
             {
                 for(int j = 0; j < 2; j++)
                 {
-                    hero.extraData.positions[i][j] = readInt(0, filedata, offset);
+                    game.extraData.positions[i][j] = readInt(0, filedata, offset);
                     offset += 4;
                 }
 

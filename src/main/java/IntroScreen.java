@@ -52,7 +52,7 @@ public class IntroScreen {
 		} else if (stage == 6) {
 			owner.game = new GameContext(owner);
 			owner.game.graphics = graphics;
-			owner.game.world = new ResourceLoader(owner.game);
+			owner.game.loader = new ResourceLoader(owner.game);
 			owner.game.view.prepare();
 			owner.game.view.refresh();
 			owner.game.state = 0;

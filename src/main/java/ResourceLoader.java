@@ -319,7 +319,7 @@ public class ResourceLoader implements Runnable
     /**
      * Clears the three tile image arrays so the next loadMpngRange calls decode fresh frames
      * instead of keeping old slots. Then it clears the four layer arrays with
-     * mapData.clearByteGrid in order 3 to 0.
+     * dataStore.clearByteGrid in order 3 to 0.
      */
     public void loadTileSets()
     {
@@ -327,10 +327,10 @@ public class ResourceLoader implements Runnable
         clearImages(game.images.mapTiles[2]);
         clearImages(game.images.mapTiles[1]);
         clearImages(game.images.mapTiles[0]);
-        game.mapData.clearByteGrid(game.tileLayer3);
-        game.mapData.clearByteGrid(game.tileLayer2);
-        game.mapData.clearByteGrid(game.tileLayer1);
-        game.mapData.clearByteGrid(game.tileLayer0);
+        game.dataStore.clearByteGrid(game.tileLayer3);
+        game.dataStore.clearByteGrid(game.tileLayer2);
+        game.dataStore.clearByteGrid(game.tileLayer1);
+        game.dataStore.clearByteGrid(game.tileLayer0);
         // Ship images are released only when slot 0 was loaded, which loadMapTiles does for stages
         // 32 and 33.
         if (game.images.shipImages[0] != null)
@@ -1108,8 +1108,8 @@ public class ResourceLoader implements Runnable
             {
                 // The loop bound calls randomInt again on each pass, so the number of placements
                 // is settled while the loop runs.
-                for (int b = 0; b < 1 + game.mapData.randomInt(2); b++)
-                    game.tileLayer3[35][8 + game.mapData.randomInt(24)] = (game.scenarioNum == 2) ? (byte)38 : (byte)37;
+                for (int b = 0; b < 1 + game.dataStore.randomInt(2); b++)
+                    game.tileLayer3[35][8 + game.dataStore.randomInt(24)] = (game.scenarioNum == 2) ? (byte)38 : (byte)37;
             }
         }
         // Stored so a later restore in run can call loadMapTiles with the same arguments. They are
@@ -1309,7 +1309,7 @@ public class ResourceLoader implements Runnable
                 {
                     game.progress++;
                     game.progress++;
-                    game.scenarioName = game.mapData.readText("prologue");
+                    game.scenarioName = game.dataStore.readText("prologue");
                     // The scenario number is the two characters before the last '$', trimmed:
                     // "...12$" gives 12 and "... 3$" gives 3. Without a '$' the substring throws
                     // and run ends in the catch.
@@ -1333,10 +1333,10 @@ public class ResourceLoader implements Runnable
                     {
                         if (game.fastMode == 1)
                         {
-                            game.mapData.startTimer();
-                            game.mapData.saveGameData1((short)2);
-                            game.mapData.saveGameData2((short)2);
-                            game.mapData.saveInventory((short)2);
+                            game.dataStore.startTimer();
+                            game.dataStore.saveGameData1((short)2);
+                            game.dataStore.saveGameData2((short)2);
+                            game.dataStore.saveInventory((short)2);
                         }
                         loadMapTiles(2, 0);
                         loadFieldImages();
@@ -1344,26 +1344,26 @@ public class ResourceLoader implements Runnable
                         game.progress++;
                         if (Settings.stage == 0 && Settings.chapter == 0 && Settings.scene == 0)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             // Switching subId to 7 makes the final game.state 7 instead of 5.
                             subId = 7;
                         }
                         else if (Settings.stage == 0 && Settings.chapter == 0 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 3 && Settings.chapter == 1 && Settings.scene == 11)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 4 && Settings.chapter == 2 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1371,13 +1371,13 @@ public class ResourceLoader implements Runnable
                         {
                             if (Settings.chapter == 2 && (Settings.scene == 9 || Settings.scene == 10 || Settings.scene == 11))
                             {
-                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 subId = 7;
                             }
                             else
                             {
-                                game.scenarioName = game.mapData.readText("talk_" + Settings.stage + "_1_2");
+                                game.scenarioName = game.dataStore.readText("talk_" + Settings.stage + "_1_2");
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 game.nextState = 5;
                                 subId = 8;
@@ -1387,7 +1387,7 @@ public class ResourceLoader implements Runnable
                         {
                             if (Settings.chapter == 2 && (Settings.scene == 20 || Settings.scene == 21))
                             {
-                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 subId = 7;
                             }
@@ -1400,7 +1400,7 @@ public class ResourceLoader implements Runnable
                         }
                         else if (Settings.stage == 4 && Settings.chapter == 3 && Settings.scene == 2)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1409,7 +1409,7 @@ public class ResourceLoader implements Runnable
                             if (Settings.chapter == 3 &&
                                 (Settings.scene == 4 || Settings.scene == 5 || Settings.scene == 6))
                             {
-                                game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                                game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                                 game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                                 game.soundId = 2;
                                 subId = 7;
@@ -1422,13 +1422,13 @@ public class ResourceLoader implements Runnable
                         }
                         else if (Settings.stage == 12 && Settings.chapter == 3 && Settings.scene == 12)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 14 && Settings.chapter == 3 && Settings.scene == 15)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1437,31 +1437,31 @@ public class ResourceLoader implements Runnable
                             // Set before the scenario loads. loadMapTiles places an extra tile on
                             // stage 15 while this flag is 1.
                             Settings.eventFlags[17] = 1;
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 21 && Settings.chapter == 5 && Settings.scene == 3)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 24 && Settings.chapter == 6 && (Settings.scene == 1 || Settings.scene == 2 || Settings.scene == 3))
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 29 && Settings.chapter == 6 && Settings.scene == 6)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
                         else if (Settings.stage == 31 && Settings.chapter == 6 && (Settings.scene == 9 || Settings.scene == 12))
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1484,7 +1484,7 @@ public class ResourceLoader implements Runnable
                         game.playScene(2, (byte)82);
                         if (Settings.chapter == 7 && Settings.scene == 4)
                         {
-                            game.scenarioName = game.mapData.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
+                            game.scenarioName = game.dataStore.readText("scenario_" + Settings.chapter + "_" + Settings.scene);
                             game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                             subId = 7;
                         }
@@ -1501,21 +1501,21 @@ public class ResourceLoader implements Runnable
                         // fastMode 1 restores from slot 2, otherwise from the chosen save slot.
                         if (game.fastMode == 1)
                         {
-                            game.mapData.loadGameData1((short)2);
-                            game.mapData.loadGameData2((short)2);
-                            game.mapData.loadInventory((short)2);
+                            game.dataStore.loadGameData1((short)2);
+                            game.dataStore.loadGameData2((short)2);
+                            game.dataStore.loadInventory((short)2);
                         }
                         else
                         {
-                            game.mapData.loadGameData1((short)game.saveSlot);
-                            game.mapData.loadGameData2((short)game.saveSlot);
-                            game.mapData.loadInventory((short)game.saveSlot);
+                            game.dataStore.loadGameData1((short)game.saveSlot);
+                            game.dataStore.loadGameData2((short)game.saveSlot);
+                            game.dataStore.loadInventory((short)game.saveSlot);
                         }
                         if (game.readFlag() == 2 && Settings.unlocked[game.partyIds[1]] == 0)
                         {
                             game.unlock(game.partyIds[1]);
                         }
-                        game.mapData.startTimer();
+                        game.dataStore.startTimer();
                         // Uses the map type and index held in Settings, as last recorded by
                         // loadMapTiles or as they stand after the restore above.
                         loadMapTiles(Settings.mapType, Settings.mapIndex);
@@ -1537,13 +1537,13 @@ public class ResourceLoader implements Runnable
                         game.resetBattle();
                         loadInventoryImages();
                         game.images.prologueFace[0] = loadImage("/image/common/face_5");
-                        game.scenarioName = game.mapData.loadText("prologue_1", 1);
+                        game.scenarioName = game.dataStore.loadText("prologue_1", 1);
                         game.scenarioNum = Integer.parseInt(game.scenarioName.substring(game.scenarioName.lastIndexOf('$') - 2, game.scenarioName.lastIndexOf('$')).trim());
                         game.startMusic("/sound/field_4.mid", true, 0);
                     }
                     else if (subId == 61 && game.fastMode == 1)
                     {
-                        game.mapData.stopTimer();
+                        game.dataStore.stopTimer();
                     }
                     // enterStage runs before the stage images load, and ready is set only after
                     // both.
@@ -1554,7 +1554,7 @@ public class ResourceLoader implements Runnable
                 else if (subId == 27)
                 {
                     loadMenuBackgrounds();
-                    game.scenarioName = game.mapData.readText("ending");
+                    game.scenarioName = game.dataStore.readText("ending");
                     game.progress++;
                     game.progress++;
                     game.progress++;

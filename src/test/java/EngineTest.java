@@ -85,14 +85,14 @@ public class EngineTest {
 		Play.key(-5);
 		Play.waitState(27);
 		assertTrue(game.scenarioName.indexOf("ending") >= 0);
-		long[] time = game.mapData.loadPlayTime();
+		long[] time = game.dataStore.loadPlayTime();
 		assertEquals(Settings.playTime, time[0]);
 		assertEquals(game.saveSlot, time[2]);
 		Play.key(-6);
 		Play.waitState(5);
 		assertEquals(24, Settings.stage);
 		assertEquals(16, game.extraData.tileCount);
-		assertEquals(game.world.readResourceEntry(game.world.offsets4[24], "/data/map.dat")[0], game.tileLayer0[0][0]);
+		assertEquals(game.loader.readResourceEntry(game.loader.offsets4[24], "/data/map.dat")[0], game.tileLayer0[0][0]);
 	}
 
 	@Test

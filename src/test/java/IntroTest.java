@@ -15,7 +15,7 @@ public class IntroTest {
 		Play.key(-6);
 		assertEquals(1, Settings.soundLevel);
 		assertEquals("/sound/intro_2.mid", player.trackPath);
-		assertEquals(4, canvas.menuScreen.stage);
+		assertEquals(4, canvas.introScreen.stage);
 		Play.key(-5);
 		Play.waitState(3);
 		GameContext game = canvas.game;

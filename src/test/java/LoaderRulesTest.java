@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 public class LoaderRulesTest {
 	@Test
 	public void entriesRunToTheNextStartOrTheEndAndAZeroStartIsEmpty() throws Exception {
-		ResourceLoader loader = Play.toMenu(false).world;
+		ResourceLoader loader = Play.toMenu(false).loader;
 		assertNull(loader.readResourceEntry(0, "/entries.dat"));
 		assertEquals("abc", new String(loader.readResourceEntry(1, "/entries.dat")));
 		assertEquals("defg", new String(loader.readResourceEntry(2, "/entries.dat")));
@@ -24,7 +24,7 @@ public class LoaderRulesTest {
 
 	@Test
 	public void offsetTablesStepFromTheirAnchors() throws Exception {
-		ResourceLoader loader = Play.toMenu(false).world;
+		ResourceLoader loader = Play.toMenu(false).loader;
 		assertEquals(0x30, loader.offsets4[2]);
 		assertEquals(0x4c, loader.offsets4[9]);
 		assertEquals(0x6c, loader.offsets4[10]);
@@ -36,7 +36,7 @@ public class LoaderRulesTest {
 
 	@Test
 	public void skippedAndFilledFramesStayWhileTheRestLoadInOrder() throws Exception {
-		ResourceLoader loader = Play.toMenu(false).world;
+		ResourceLoader loader = Play.toMenu(false).loader;
 		Image kept = Image.createImage(1, 1);
 		Image[] frames = new Image[8];
 		frames[6] = kept;
@@ -53,14 +53,14 @@ public class LoaderRulesTest {
 	public void stage0MapFillsEachLayerWithItsMapEntry() throws Exception {
 		GameContext game = Play.toMenu(false);
 		Settings.stage = 0;
-		game.world.loadMapTiles(2, 0);
+		game.loader.loadMapTiles(2, 0);
 		assertEquals(50, game.tileLayer0.length);
 		assertEquals(40, game.tileLayer0[0].length);
 		byte[][][] layers = {game.tileLayer0, game.tileLayer1, game.tileLayer2, game.tileLayer3};
 		// Layers 0 to 2 are entries 0 to 2; stage 0's layer 3 is the entry before stage 1's run.
-		int[] entries = {0, 1, 2, game.world.offsets4[1] - 1};
+		int[] entries = {0, 1, 2, game.loader.offsets4[1] - 1};
 		for (int l = 0; l < 4; l++) {
-			byte[] entry = game.world.readResourceEntry(entries[l], "/data/map.dat");
+			byte[] entry = game.loader.readResourceEntry(entries[l], "/data/map.dat");
 			for (int c = 0; c < 50; c++) {
 				byte[] column = new byte[40];
 				System.arraycopy(entry, c * 40, column, 0, 40);

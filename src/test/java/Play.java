@@ -21,7 +21,7 @@ public class Play {
 			Object current = Display.getDisplay(Mir2Launcher.current).getCurrent();
 			if (current != old && current instanceof GameCanvas) {
 				canvas = (GameCanvas) current;
-				if (canvas.menuScreen.stage == 3) {
+				if (canvas.introScreen.stage == 3) {
 					return canvas;
 				}
 			}

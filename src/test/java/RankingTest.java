@@ -12,16 +12,16 @@ public class RankingTest {
 	public void rankingStringHoldsTheSavedSlotsTimeLevelsAndEquipment() throws Exception {
 		GameContext game = Play.toMenu(false);
 		Settings.playTime = 125900L;
-		game.mapData.savePlayTime(0, (byte) 1);
+		game.dataStore.savePlayTime(0, (byte) 1);
 		Settings.memberLevels[0] = 7;
 		Settings.inventory[30][0] = 11;
 		Settings.inventory[38][19] = 4;
-		game.mapData.saveGameData1((short) 1);
-		game.mapData.saveInventory((short) 1);
+		game.dataStore.saveGameData1((short) 1);
+		game.dataStore.saveInventory((short) 1);
 		Settings.memberLevels[0] = 1;
 		Settings.inventory[38][19] = 0;
-		long seconds = game.mapData.loadPlayTime()[0] / 1000L;
-		String ranking = game.mapData.buildRankingString((byte) 1);
+		long seconds = game.dataStore.loadPlayTime()[0] / 1000L;
+		String ranking = game.dataStore.buildRankingString((byte) 1);
 		String[] fields = ranking.split("/");
 		assertEquals(5 + 9 * 19, fields.length);
 		assertEquals("1/" + seconds + "/7/", ranking.substring(0, ranking.indexOf("/7/") + 3));
@@ -44,16 +44,16 @@ public class RankingTest {
 			}
 			GameContext game = Play.toMenu(false);
 			Settings.playTime = 300000L;
-			game.mapData.savePlayTime(0, (byte) 1);
+			game.dataStore.savePlayTime(0, (byte) 1);
 			for (int i = 0; i < 3; i++) {
 				Play.key(-2);
 			}
 			Play.key(-5);
-			assertEquals("1/1", new String(game.mapData.payload));
+			assertEquals("1/1", new String(game.dataStore.payload));
 			Settings.playTime = 1000L;
-			game.mapData.savePlayTime(0, (byte) 1);
+			game.dataStore.savePlayTime(0, (byte) 1);
 			Play.key(-5);
-			assertEquals("1/2", new String(game.mapData.payload));
+			assertEquals("1/2", new String(game.dataStore.payload));
 		} finally {
 			server.destroy();
 		}

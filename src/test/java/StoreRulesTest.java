@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 public class StoreRulesTest {
 	@Test
 	public void gameData1KeepsEveryFieldOfItsLayoutAndAnEmptySlotChangesNothing() throws Exception {
-		GameDataStore store = Play.toMenu(false).mapData;
+		GameDataStore store = Play.toMenu(false).dataStore;
 		Settings.playTime = 123456789012L;
 		for (int m = 0; m < 3; m++) {
 			Settings.memberLevels[m] = (byte) (10 + m);
@@ -57,7 +57,7 @@ public class StoreRulesTest {
 	@Test
 	public void gameData2KeepsPositionFlagsAndObjectsOnlyBehindALoadedGameData1() throws Exception {
 		GameContext game = Play.toField();
-		GameDataStore store = game.mapData;
+		GameDataStore store = game.dataStore;
 		Settings.myPointX = 31;
 		Settings.mePointY = -2;
 		Settings.stepCount = 65538;
@@ -91,7 +91,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void playTimeKeepsTheSmallerTimeOfEachMode() throws Exception {
-		GameDataStore store = Play.toMenu(false).mapData;
+		GameDataStore store = Play.toMenu(false).dataStore;
 		try {
 			RecordStore.deleteRecordStore("play_time");
 		} catch (Exception e) {
@@ -123,7 +123,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void stopTimerAddsEachIntervalOnce() throws Exception {
-		GameDataStore store = Play.toMenu(false).mapData;
+		GameDataStore store = Play.toMenu(false).dataStore;
 		Settings.playTime = 0L;
 		store.startTimer();
 		Thread.sleep(120);
@@ -137,7 +137,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void compactTextPadsTheSpeakerAndRepeatsItAfterTwoLines() throws Exception {
-		GameDataStore store = Play.toMenu(false).mapData;
+		GameDataStore store = Play.toMenu(false).dataStore;
 		String raw = store.loadText("prologue_1", 1);
 		assertEquals('2', raw.charAt(raw.length() - 2));
 		store.compactText();
