@@ -17,8 +17,8 @@ public class ResourceLoader implements Runnable
     Thread thread;
     int taskId;
     int subId;
-    public int[] offsets3;
-    public int[] offsets4;
+    public int[] tileSetEntryBase;
+    public int[] layerEntryBase;
 
     public ResourceLoader(GameContext game)
     {
@@ -26,42 +26,43 @@ public class ResourceLoader implements Runnable
         // Each stage owns a run of entries in /data/map.dat, four per layer set (layers 0 to 3).
         // Explicit values start stages whose run is not just 4 past the previous stage; the rest
         // are filled as previous + 4.
-        offsets4 = new int[35];
-        offsets4[0] = 0x0;
-        offsets4[1] = 0x2c;
-        offsets4[10] = 0x6c;
-        offsets4[13] = 0x94;
-        offsets4[16] = 0xc8;
-        // The fill must run in ascending order because each value reads the one before it.
-        // Example: offsets4[2] = 0x2c + 4 = 0x30, offsets4[9] = 0x4c, offsets4[11] = 0x70,
-        // offsets4[34] = 0xc8 + 18 * 4 = 0x110.
+        layerEntryBase = new int[35];
+        layerEntryBase[0] = 0x0;
+        layerEntryBase[1] = 0x2c;
+        layerEntryBase[10] = 0x6c;
+        layerEntryBase[13] = 0x94;
+        layerEntryBase[16] = 0xc8;
+        // The fill must run in ascending order because each value reads the one before it. Example:
+        // layerEntryBase[2] = 0x2c + 4 = 0x30, layerEntryBase[9] = 0x4c, layerEntryBase[11] = 0x70,
+        // layerEntryBase[34] = 0xc8 + 18 * 4 = 0x110.
         for (int i = 0; i < 35; i++)
         {
             if (i == 0 || i == 1 || i == 10 ||
                 i == 13 || i == 16) continue;
-            offsets4[i] = offsets4[i - 1] + 4;
+            layerEntryBase[i] = layerEntryBase[i - 1] + 4;
         }
 
         // Same scheme for /nulldata/nullmap.dat entries, three per stage (one per tile image set),
         // so unanchored stages step by 3.
-        offsets3 = new int[35];
-        offsets3[0] = 0x0;
-        offsets3[1] = 0x21;
-        offsets3[6] = 0x27;
-        offsets3[10] = 0x48;
-        offsets3[13] = 0x66;
-        offsets3[16] = 0x8d;
-        offsets3[19] = 0x90;
-        offsets3[30] = 0xa5;
-        offsets3[32] = 0xa8;
-        // Anchored indices are skipped so the fill does not overwrite them. Example: offsets3[2] =
-        // 0x21 + 3 = 0x24, offsets3[7] = 0x27 + 3 = 0x2a, offsets3[34] = 0xa8 + 2 * 3 = 0xae.
+        tileSetEntryBase = new int[35];
+        tileSetEntryBase[0] = 0x0;
+        tileSetEntryBase[1] = 0x21;
+        tileSetEntryBase[6] = 0x27;
+        tileSetEntryBase[10] = 0x48;
+        tileSetEntryBase[13] = 0x66;
+        tileSetEntryBase[16] = 0x8d;
+        tileSetEntryBase[19] = 0x90;
+        tileSetEntryBase[30] = 0xa5;
+        tileSetEntryBase[32] = 0xa8;
+        // Anchored indices are skipped so the fill does not overwrite them. Example:
+        // tileSetEntryBase[2] = 0x21 + 3 = 0x24, tileSetEntryBase[7] = 0x27 + 3 = 0x2a,
+        // tileSetEntryBase[34] = 0xa8 + 2 * 3 = 0xae.
         for (int i = 0; i < 35; i++)
         {
             if (i == 0 || i == 1 || i == 6 ||
                 i == 10 || i == 13 || i == 16 ||
                 i == 19 || i == 30 || i == 32) continue;
-            offsets3[i] = offsets3[i - 1] + 3;
+            tileSetEntryBase[i] = tileSetEntryBase[i - 1] + 3;
         }
     }
 
@@ -602,18 +603,9 @@ public class ResourceLoader implements Runnable
     public byte[] readResourceEntry(int index, String bundlePath)
     {
         if (checkA != SplashScreen.keyTable[14]) return null;
-        int magic = 0;
-        int magic2 = 0;
-        String path = bundlePath;
-        int magic3 = 0;
-        int magic4 = 0;
-        int magic5 = 0;
-        int magic6 = 0;
-        int magic7 = 0;
-        int magic8 = 0;
         try
         {
-            InputStream is = getClass().getResourceAsStream(path);
+            InputStream is = getClass().getResourceAsStream(bundlePath);
             // available() at open is taken as the full resource length when sizing the last entry.
             int totalLen = is.available();
             byte[] header = new byte[4];
@@ -785,8 +777,8 @@ public class ResourceLoader implements Runnable
                 case 23:
                     game.progress++;
                     // The three tile sets use consecutive nullmap entries starting at the stage's
-                    // offsets3 base.
-                    int index08 = offsets3[Settings.stage];
+                    // tileSetEntryBase entry.
+                    int index08 = tileSetEntryBase[Settings.stage];
                     loadMpngRange(game.images.mapTiles[0], "/image/map/map_tile_22_1", 0, 87, readMapTile(index08));
                     game.progress++;
                     index08++;
@@ -810,7 +802,7 @@ public class ResourceLoader implements Runnable
                     break;
                 case 0:
                     game.progress++;
-                    int index00 = offsets3[0];
+                    int index00 = tileSetEntryBase[0];
                     loadMpngRange(game.images.mapTiles[0], "/image/map/map_tile_20_1", 0, 119, readMapTile(index00));
                     game.progress++;
                     index00++;
@@ -834,7 +826,7 @@ public class ResourceLoader implements Runnable
                 case 25:
                 case 30:
                 case 34:
-                    int index01 = offsets3[Settings.stage];
+                    int index01 = tileSetEntryBase[Settings.stage];
                     System.out.println("untill here there is no problem.");
                     game.progress++;
                     loadMpngRange(game.images.mapTiles[0], "/image/map/map_tile_20_1", 0, 119, readMapTile(index01));
@@ -850,7 +842,7 @@ public class ResourceLoader implements Runnable
                 case 32:
                 case 33:
                     game.progress++;
-                    int index09 = offsets3[Settings.stage];
+                    int index09 = tileSetEntryBase[Settings.stage];
                     loadMpngRange(game.images.mapTiles[0], "/image/map/map_tile_21_1", 0, 111, readMapTile(index09));
                     game.progress++;
                     index09++;
@@ -868,44 +860,45 @@ public class ResourceLoader implements Runnable
                     loadMpngRange(game.images.mapTiles[2], "/image/map/map_tile_18_3", 0, 73, null);
                     break;
             }
-            // Layer 0 to 2 entries are consecutive from offsets4[stage], and layer 3 is chosen
-            // below.
-            int offset4 = offsets4[Settings.stage];
-            readMapTileRows(game.tileLayer0, offset4);
+            // Layer 0 to 2 entries are consecutive from layerEntryBase[stage], and layer 3 is
+            // chosen below.
+            int layerEntry = layerEntryBase[Settings.stage];
+            readMapTileRows(game.tileLayer0, layerEntry);
             game.progress++;
-            offset4++;
-            readMapTileRows(game.tileLayer1, offset4);
+            layerEntry++;
+            readMapTileRows(game.tileLayer1, layerEntry);
             game.progress++;
-            offset4++;
-            readMapTileRows(game.tileLayer2, offset4);
+            layerEntry++;
+            readMapTileRows(game.tileLayer2, layerEntry);
             game.progress++;
             if (Settings.stage == 0 || Settings.stage == 9 ||
                 Settings.stage == 12 || Settings.stage == 15)
             {
                 // For stages 0, 9, 12 and 15, layer 3 is the last entry before the next stage's
-                // run, not base + 3. Example: stage 9 uses offsets4[10] - 1 = 0x6b instead of
-                // 0x4f, and stage 0 uses offsets4[1] - 1 = 0x2b.
-                offset4 = offsets4[Settings.stage + 1] - 1;
+                // run, not base + 3. Example: stage 9 uses layerEntryBase[10] - 1 = 0x6b instead of
+                // 0x4f, and stage 0 uses layerEntryBase[1] - 1 = 0x2b.
+                layerEntry = layerEntryBase[Settings.stage + 1] - 1;
             }
             else
             {
-                offset4++;
+                layerEntry++;
             }
-            readMapTileRows(game.tileLayer3, offset4);
+            readMapTileRows(game.tileLayer3, layerEntry);
             game.progress++;
         }
         else
         {
-            int battleTileSetBase = offsets3[Settings.stage];
+            int battleTileSetBase = tileSetEntryBase[Settings.stage];
             // With tileIndex 91 to 99, the tile sets are taken from triples after the stage's own:
-            // offsets3[stage] + 3 + (tileIndex - 91) * 3. Example: tileIndex 92 gives
-            // offsets3[stage] + 6. Values 90 and 100 keep the stage's base.
+            // tileSetEntryBase[stage] + 3 + (tileIndex - 91) * 3. Example: tileIndex 92 gives
+            // tileSetEntryBase[stage] + 6. Values 90 and 100 keep the stage's base.
             if (tileIndex > 90 && tileIndex < 100)
             {
-                battleTileSetBase = offsets3[Settings.stage] + 0x3 + (tileIndex - 0x5b) * 0x3;
+                battleTileSetBase = tileSetEntryBase[Settings.stage] + 0x3 + (tileIndex - 0x5b) * 0x3;
             }
             // Above 100, only stages 0, 9, 12 and 15 pick other entries, and every other stage
-            // keeps offsets3[stage]. Example: stage 0 with tileIndex 102 gives 0x12 + 3 = 0x15.
+            // keeps tileSetEntryBase[stage]. Example: stage 0 with tileIndex 102 gives 0x12 + 3 =
+            // 0x15.
             if (tileIndex > 100)
             {
                 if (Settings.stage == 0)
@@ -951,14 +944,14 @@ public class ResourceLoader implements Runnable
             game.progress++;
             battleTileSetBase++;
             loadMpngRange(game.images.mapTiles[2], "/image/map/map_tile_30_3", 0, 61, readMapTile(battleTileSetBase));
-            int battleLayerBase = offsets4[Settings.stage];
+            int battleLayerBase = layerEntryBase[Settings.stage];
             // Layer entries follow the same tileIndex rules as the tile sets above, but step by 4
-            // because each map has four layers. Example: tileIndex 92 gives offsets4[stage] + 3 +
-            // 4. Keep both calculations in step, or tile images and layers will come from
+            // because each map has four layers. Example: tileIndex 92 gives layerEntryBase[stage] +
+            // 3 + 4. Keep both calculations in step, or tile images and layers will come from
             // different maps.
             if (tileIndex > 90 && tileIndex < 100)
             {
-                battleLayerBase = offsets4[Settings.stage] + 0x3 + (tileIndex - 0x5b) * 0x4;
+                battleLayerBase = layerEntryBase[Settings.stage] + 0x3 + (tileIndex - 0x5b) * 0x4;
             }
             if (tileIndex > 100)
             {

@@ -92,7 +92,7 @@ public class EngineTest {
 		Play.waitState(5);
 		assertEquals(24, Settings.stage);
 		assertEquals(16, game.extraData.tileCount);
-		assertEquals(game.loader.readResourceEntry(game.loader.offsets4[24], "/data/map.dat")[0], game.tileLayer0[0][0]);
+		assertEquals(game.loader.readResourceEntry(game.loader.layerEntryBase[24], "/data/map.dat")[0], game.tileLayer0[0][0]);
 	}
 
 	@Test

@@ -25,13 +25,13 @@ public class LoaderRulesTest {
 	@Test
 	public void offsetTablesStepFromTheirAnchors() throws Exception {
 		ResourceLoader loader = Play.toMenu(false).loader;
-		assertEquals(0x30, loader.offsets4[2]);
-		assertEquals(0x4c, loader.offsets4[9]);
-		assertEquals(0x6c, loader.offsets4[10]);
-		assertEquals(0x110, loader.offsets4[34]);
-		assertEquals(0x24, loader.offsets3[2]);
-		assertEquals(0x2a, loader.offsets3[7]);
-		assertEquals(0xae, loader.offsets3[34]);
+		assertEquals(0x30, loader.layerEntryBase[2]);
+		assertEquals(0x4c, loader.layerEntryBase[9]);
+		assertEquals(0x6c, loader.layerEntryBase[10]);
+		assertEquals(0x110, loader.layerEntryBase[34]);
+		assertEquals(0x24, loader.tileSetEntryBase[2]);
+		assertEquals(0x2a, loader.tileSetEntryBase[7]);
+		assertEquals(0xae, loader.tileSetEntryBase[34]);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class LoaderRulesTest {
 		assertEquals(40, game.tileLayer0[0].length);
 		byte[][][] layers = {game.tileLayer0, game.tileLayer1, game.tileLayer2, game.tileLayer3};
 		// Layers 0 to 2 are entries 0 to 2; stage 0's layer 3 is the entry before stage 1's run.
-		int[] entries = {0, 1, 2, game.loader.offsets4[1] - 1};
+		int[] entries = {0, 1, 2, game.loader.layerEntryBase[1] - 1};
 		for (int l = 0; l < 4; l++) {
 			byte[] entry = game.loader.readResourceEntry(entries[l], "/data/map.dat");
 			for (int c = 0; c < 50; c++) {
