@@ -365,14 +365,14 @@ private void writeLong(long value, byte buf[], int offset)
             return;
         // Little-endian, low byte first, using offset through offset + 7. For example, 0x0102
         // writes 0x02 at offset and 0x01 at offset + 1.
-        buf[offset] = (byte)(int)(value & 255L);
-        buf[offset + 1] = (byte)(int)((value & 65280L) >> 8);
-        buf[offset + 2] = (byte)(int)((value & 0xff0000L) >> 16);
-        buf[offset + 3] = (byte)(int)((value & 0xff000000L) >> 24);
-        buf[offset + 4] = (byte)(int)((value & 0xff00000000L) >> 32);
-        buf[offset + 5] = (byte)(int)((value & 0xff0000000000L) >> 40);
-        buf[offset + 6] = (byte)(int)((value & 0xff000000000000L) >> 48);
-        buf[offset + 7] = (byte)(int)((value & 0xff00000000000000L) >>> 56);
+        buf[offset] = (byte)(value & 0xffL);
+        buf[offset + 1] = (byte)((value & 0xff00L) >> 8);
+        buf[offset + 2] = (byte)((value & 0xff0000L) >> 16);
+        buf[offset + 3] = (byte)((value & 0xff000000L) >> 24);
+        buf[offset + 4] = (byte)((value & 0xff00000000L) >> 32);
+        buf[offset + 5] = (byte)((value & 0xff0000000000L) >> 40);
+        buf[offset + 6] = (byte)((value & 0xff000000000000L) >> 48);
+        buf[offset + 7] = (byte)((value & 0xff00000000000000L) >>> 56);
     }
 /**
  * 将整型数值按字节写入缓冲区（小端）。
@@ -419,14 +419,14 @@ private long readLong(long value, byte buf[], int offset)
             return 0L;
         // The bytes are ORed into value, so callers pass 0 or a field cleared beforehand. Bits
         // already set in value survive.
-        value |= (long)buf[offset] & 255L;
-        value |= ((long)buf[offset + 1] & 255L) << 8;
-        value |= ((long)buf[offset + 2] & 255L) << 16;
-        value |= ((long)buf[offset + 3] & 255L) << 24;
-        value |= ((long)buf[offset + 4] & 255L) << 32;
-        value |= ((long)buf[offset + 5] & 255L) << 40;
-        value |= ((long)buf[offset + 6] & 255L) << 48;
-        value |= ((long)buf[offset + 7] & 255L) << 56;
+        value |= buf[offset] & 255L;
+        value |= (buf[offset + 1] & 255L) << 8;
+        value |= (buf[offset + 2] & 255L) << 16;
+        value |= (buf[offset + 3] & 255L) << 24;
+        value |= (buf[offset + 4] & 255L) << 32;
+        value |= (buf[offset + 5] & 255L) << 40;
+        value |= (buf[offset + 6] & 255L) << 48;
+        value |= (buf[offset + 7] & 255L) << 56;
         return value;
     }
 /**
@@ -617,60 +617,59 @@ public byte[] loadRecord(String recordName)
 /**
  * 解码 UTF-8 文本，并记录每个字符对应的字节偏移。
  *
- * @param data_ 原始字节数组
+ * @param source 原始字节数组
  * @param length 有效长度
  * @return String
  */
-public String decodeText(byte[] data_, int length)
+public String decodeText(byte[] source, int length)
     {
         if(GameDataStore.vposite_L != SplashScreen.keyTable[18])
             return null;
-        int length_ = length;
-        char char_array[] = new char[length_];
-        byte data[] = new byte[length_];
+        char chars[] = new char[length];
+        byte data[] = new byte[length];
         int i = 0, j = 0;
         // The positions table is sized from the field length, not the parameter, so the field must
         // already hold at least the number of decoded characters. loadText sets it before each
         // call.
         int positions[] = new int[this.length];
-        System.arraycopy(data_, 0, data, 0, length_);
-        for(i = 0; i < length_;)
+        System.arraycopy(source, 0, data, 0, length);
+        for(i = 0; i < length;)
         {
-            int k2 = data[i] & 0xff;
+            int lead = data[i] & 0xff;
             // The high nibble of the lead byte picks the UTF-8 sequence length: 0-7 is one byte,
             // 12-13 two, 14 three. Continuation bytes (8-11) and four-byte leads (15) are skipped
             // one byte at a time and produce no character.
-            switch(k2 >> 4)
+            switch(lead >> 4)
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
                 i++;
-                char_array[j++] = (char)k2;
+                chars[j++] = (char)lead;
                 // Each character records the byte index of its lead byte. For example, 0x41
                 // followed by a three-byte sequence gives offsets {0, 1} and count 2.
                 positions[j - 1] = i - 1;
                 break;
 
-            case 12: // '\f'
-            case 13: // '\r'
+            case 12:
+            case 13:
                 i += 2;
-                byte byte0 = data[i - 1];
+                byte trail = data[i - 1];
                 // Two-byte example: 0xC3 0xA9 gives (0x03 << 6) | 0x29 = 0xE9.
-                char_array[j++] = (char)(((k2 & 0x1f) << 6) | (byte0 & 0x3f) << 0);
+                chars[j++] = (char)(((lead & 0x1f) << 6) | (trail & 0x3f));
                 positions[j - 1] = i - 2;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 i += 3;
-                byte byte1 = data[i - 2];
-                byte byte2 = data[i - 1];
-                char_array[j++] = (char)(((k2 & 0xf) << 12) | (byte1 & 0x3f) << 6 | (byte2 & 0x3f) << 0);
+                byte second = data[i - 2];
+                byte third = data[i - 1];
+                chars[j++] = (char)(((lead & 0xf) << 12) | (second & 0x3f) << 6 | (third & 0x3f));
                 positions[j - 1] = i - 3;
                 break;
 
@@ -687,7 +686,7 @@ public String decodeText(byte[] data_, int length)
             offsets = new int[j];
             System.arraycopy(positions, 0, offsets, 0, j);
             count = j;
-            return new String(char_array, 0, j);
+            return new String(chars, 0, j);
         }
     }
 /**
@@ -757,20 +756,20 @@ public void loadInventory(short index)
     {
         if(GameDataStore.holdLoop_B != SplashScreen.keyTable[19])
             return;
-        byte non_id_packet[] = loadRecord((new StringBuffer()).append("inven_data").append(index).toString());
-        if(non_id_packet != null)
+        byte inventoryData[] = loadRecord((new StringBuffer()).append("inven_data").append(index).toString());
+        if(inventoryData != null)
         {
             for(int i = 0; i < Settings.inventory.length; i++)
             {
                 // Row-major: entry [i][j] is byte i * cols + j. For example, with 20 columns
                 // [2][5] is byte 45. Every row is taken to have the length of row 0.
                 for(int j = 0; j < Settings.inventory[0].length; j++)
-                    Settings.inventory[i][j] = non_id_packet[i * Settings.inventory[0].length + j];
+                    Settings.inventory[i][j] = inventoryData[i * Settings.inventory[0].length + j];
 
             }
 
         }
-        non_id_packet = null;
+        inventoryData = null;
     }
 /**
  * 将物品背包数据写入对应档案。
@@ -781,16 +780,16 @@ public void saveInventory(short index)
     {
         if(GameDataStore.vposite_L != SplashScreen.keyTable[18])
             return;
-        byte non_id_packet[] = new byte[Settings.inventory.length * Settings.inventory[0].length];
+        byte inventoryData[] = new byte[Settings.inventory.length * Settings.inventory[0].length];
         for(int i = 0; i < Settings.inventory.length; i++)
         {
             for(int j = 0; j < Settings.inventory[0].length; j++)
-                non_id_packet[i * Settings.inventory[0].length + j] = Settings.inventory[i][j];
+                inventoryData[i * Settings.inventory[0].length + j] = Settings.inventory[i][j];
 
         }
 
-        writeRecord(non_id_packet, (new StringBuffer()).append("inven_data").append(index).toString());
-        non_id_packet = null;
+        writeRecord(inventoryData, (new StringBuffer()).append("inven_data").append(index).toString());
+        inventoryData = null;
     }
 /**
  * 保存游戏时间：按模式更新对应时长，仅在当前时长更小时替换。
@@ -821,13 +820,13 @@ public void savePlayTime(int mode, byte extra)
             if(mode == 1)
             {
                 writeLong(first, data_new, 0);
-                if(second == 0L || (long)Settings.playTime < second)
+                if(second == 0L || Settings.playTime < second)
                     writeLong(Settings.playTime, data_new, 8);
                 else
                     writeLong(second, data_new, 8);
             } else
             {
-                if(first == 0L || (long)Settings.playTime < first)
+                if(first == 0L || Settings.playTime < first)
                     writeLong(Settings.playTime, data_new, 0);
                 else
                     writeLong(first, data_new, 0);
@@ -921,7 +920,6 @@ public String loadText(String name, int mode)
         // getResourceAsStream gives null for a missing file. The exception on the next use of is
         // is caught, and null is returned.
         InputStream is = (getClass()).getResourceAsStream((new StringBuffer()).append("/text/").append(name).append(".txt").toString());
-        short flag = ((short) (is != null ? 1 : 0));
         try
         {
             byte data[] = new byte[is.available()];
@@ -1024,7 +1022,6 @@ public void saveGameData2(short index)
             byte header[] = new byte[filedata.length];
             System.arraycopy(filedata, 0, header, 0, header.length);
             filedata = null;
-            byte temp = Settings.partySize;
             // Size example: 2 states, 1 timer, 3 flags and 1 position give 95 + 8 + 4 + 3 + 8 =
             // 118 bytes.
             filedata = new byte[header.length + game.extraData.states.length * 4 + game.extraData.timers.length * 4 + game.extraData.flags.length + game.extraData.positions.length * 8];
@@ -1124,19 +1121,19 @@ public void loadGameData1(short index)
         Settings.memberExp[1] = readInt(Settings.memberExp[1], filedata, 51);
         Settings.memberExp[2] = readInt(Settings.memberExp[2], filedata, 55);
         Settings.gold = readInt(Settings.gold, filedata, 59);
-        for(int form1 = 0; form1 < 12; form1++)
+        for(int i = 0; i < 12; i++)
         {
-            Settings.memberSkills[0][form1] = filedata[63 + form1];
+            Settings.memberSkills[0][i] = filedata[63 + i];
         }
 
-        for(int form2 = 0; form2 < 15; form2++)
+        for(int i = 0; i < 15; i++)
         {
-            Settings.memberSkills[1][form2] = filedata[75 + form2];
+            Settings.memberSkills[1][i] = filedata[75 + i];
         }
 
-        for(int form3 = 0; form3 < 15; form3++)
+        for(int i = 0; i < 15; i++)
         {
-            Settings.memberSkills[2][form3] = filedata[90 + form3];
+            Settings.memberSkills[2][i] = filedata[90 + i];
         }
 
         Settings.memberJobs[0] = filedata[105];
@@ -1204,7 +1201,6 @@ public void loadGameData1(short index)
         game.prepareExtraData();
         if(game.hasExtraData)
         {
-            byte temp = Settings.partySize;
             // The extra section starts right after the 95-byte fixed header. It is read in the
             // order saveGameData2 writes it: states, timers, flags, positions. The array lengths
             // must match those at save time.
